@@ -176,6 +176,7 @@ public class ActivityStub extends Activity
     @Override
     protected void onResume()
     {        
+        nativeOnResume();
         super.onResume();
         // Registered after super.onResume and removed first in onPause, so accelerometer readings
         // reach nativeOnAccelEvent only while the activity is in the foreground.
@@ -193,6 +194,7 @@ public class ActivityStub extends Activity
 		// Set before super.onPause so the flag is cleared as early as possible in the pause.
 		mSoundPlayer.running = false;
 
+        nativeOnPause();
         super.onPause();
         mGLView.onPause();
     }
