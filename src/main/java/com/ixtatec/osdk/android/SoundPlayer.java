@@ -78,8 +78,6 @@ public class SoundPlayer
 					if (players[i] == null)
 					{
 						dbgprint("players[" + i + "] = null");
-						filenames[i] = filename;
-						
 						AssetFileDescriptor af = am.openFd(filename);
 						
 						FileDescriptor fd = af.getFileDescriptor();				
@@ -97,6 +95,7 @@ public class SoundPlayer
 						// Prepares synchronously, so the handle is ready to start once soundLoad
 						// returns.
 						players[i].prepare();
+						filenames[i] = filename;
 						ret = i;
 						break;
 					}
