@@ -122,10 +122,11 @@ public class ActivityStub extends Activity
         
         // hook up to accelerometer
         mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-        // The first accelerometer in the list is the one registered in onResume.
+        // The first accelerometer in the list is the one registered in onResume; without one,
+        // mAccelSensor stays null and registerListener registers nothing.
         List<Sensor> sensors = mSensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
         int numSensors = sensors.size();
-        mAccelSensor = sensors.get(0);
+        mAccelSensor = numSensors > 0 ? sensors.get(0) : null;
         
         setContentView(mGLView);
     }
@@ -146,6 +147,7 @@ public class ActivityStub extends Activity
 			long length = afd.getLength();
 			ret[0] = startOffset;
 			ret[1] = length;
+			afd.close();
 		} catch (IOException e)
 		{
 			e.printStackTrace();

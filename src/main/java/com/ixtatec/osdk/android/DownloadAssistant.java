@@ -37,8 +37,12 @@ public class DownloadAssistant
   		  {
   			  WifiManager wifiMan = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
   			  
-  	          mWifiLock = wifiMan.createWifiLock("FF7");
-  	          mWifiLock.acquire();
+  	          // One lock is held until releaseWifi, however often this is called.
+  	          if (mWifiLock == null)
+  	          {
+  	              mWifiLock = wifiMan.createWifiLock("FF7");
+  	              mWifiLock.acquire();
+  	          }
   			  result = wifiMan.setWifiEnabled(true);
   		  }
   		  
@@ -51,11 +55,13 @@ public class DownloadAssistant
 		if (mWifiLock != null)
 		{
 			mWifiLock.release();
+			mWifiLock = null;
 		}
 	}
 
 	/**
-	 * Only reports whether the mobile connection is up; nothing is switched on.
+	 * Only reports whether the mobile connection is up; nothing is switched on. A device without a
+	 * mobile radio has no mobile network info and gets false.
 	 */
 	boolean activateGprs()
 	{
@@ -65,7 +71,7 @@ public class DownloadAssistant
   		  boolean result = false;
   		  
    		  // Is the mobile connection already up?
-  		  if (gprsInfo.isConnected()) 
+  		  if (gprsInfo != null && gprsInfo.isConnected()) 
   		  {
   			  result = true;
   		  } 

@@ -44,7 +44,9 @@ public class SoundPlayer
 	{
 		act = activity;
 		
-		players = new MediaPlayer[MAX_SOUNDS];
+		// Kept when the activity is created again, so they stay paired with the static filenames.
+		if (players == null)
+			players = new MediaPlayer[MAX_SOUNDS];
 	}
 
 	// slot 0 is never used, a return value of 0 means the load failed
@@ -91,6 +93,7 @@ public class SoundPlayer
 						// The descriptor covers the whole APK, so offset and length select just
 						// this asset.
 						players[i].setDataSource(fd, af.getStartOffset(), af.getLength());
+						af.close();
 						
 						// Prepares synchronously, so the handle is ready to start once soundLoad
 						// returns.

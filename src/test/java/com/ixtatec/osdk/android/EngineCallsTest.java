@@ -3,6 +3,7 @@ package com.ixtatec.osdk.android;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,10 @@ public class EngineCallsTest
         assertEquals(1, click);
         assertEquals(click, sounds.soundLoad("SND/Click.OGG"));
         assertEquals(2, sounds.soundLoad("snd/boom.ogg"));
+        // An activity created again keeps the loaded sounds playable.
+        Robolectric.buildActivity(FF73D.class).setup();
+        assertEquals(2, sounds.soundLoad("snd/boom.ogg"));
+        assertNotNull(SoundPlayer.players[2]);
 
         sounds.soundPlay(click, 1, 0.5f);
         assertTrue(sounds.isSoundPlaying(click));
@@ -137,10 +142,17 @@ public class EngineCallsTest
         assertEquals(1, shadowOf(wifi).getActiveLockCount());
         assistant.releaseWifi();
         assertEquals(0, shadowOf(wifi).getActiveLockCount());
+        // Connected now: no lock is taken, so the released one is not released again.
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network(ConnectivityManager.TYPE_WIFI, true));
+        assertTrue(assistant.activateWifi());
+        assistant.releaseWifi();
 
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, network(ConnectivityManager.TYPE_MOBILE, true));
         assertTrue(assistant.activateGprs());
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, network(ConnectivityManager.TYPE_MOBILE, false));
+        assertFalse(assistant.activateGprs());
+        // A device without a mobile radio.
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
         assertFalse(assistant.activateGprs());
     }
 

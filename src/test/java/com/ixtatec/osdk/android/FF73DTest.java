@@ -130,6 +130,17 @@ public class FF73DTest
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void aDeviceWithoutAnAccelerometerStartsToo()
+    {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).removeSensor(accelerometer);
+
+        Robolectric.buildActivity(FF73D.class).setup().pause();
+
+        assertEquals(Arrays.asList("nativeOnStart", "nativeOnResume", "nativeOnPause"), engineHeard());
+    }
+
     private SensorEvent tilt(float x, float y, float z)
     {
         return SensorEventBuilder.newBuilder(accelerometer, new float[] { x, y, z }).build();
