@@ -51,10 +51,8 @@ public class ResourceChecker {
     public static long calcChecksum (File file){
     	long checksum = 0;
     	
-    	try { 
-    		CheckedInputStream cis = new CheckedInputStream (
-    				new FileInputStream(file), new CRC32());
-    		
+    	try (CheckedInputStream cis = new CheckedInputStream (
+    				new FileInputStream(file), new CRC32())) {
     		long fileSize = file.length();
     		
     		byte[] buf = new byte[128];// Can change buffer size
@@ -63,7 +61,6 @@ public class ResourceChecker {
     			// Update the CRC-32 value
     		}
     		checksum = cis.getChecksum().getValue();
-    		cis.close();
     		if (DEBUG) System.out.println("CalcChecksum " + file.getPath() + ": size(" + fileSize + ") = " + checksum);
     	}
     	catch(FileNotFoundException e)
@@ -80,8 +77,8 @@ public class ResourceChecker {
     
 
     /**
-     * Expects lines in pairs, with a path at each even index and its decimal checksum after it. An
-     * odd line count or a non-numeric checksum throws.
+     * Expects lines in pairs, with a path relative to fSdcardDir at each even index and its decimal
+     * checksum after it. An odd line count or a non-numeric checksum throws.
      */
     public static ArrayList<String> getNeededResources (File fSdcardDir){
         String [] reslist = parseResourcesListConfig(fSdcardDir);
@@ -91,7 +88,7 @@ public class ResourceChecker {
         	if (DEBUG)
         		System.out.println("reslist[" + i + "] = " + reslist[i]);
         	
-        	File resfile = new File(reslist[i]);
+        	File resfile = new File(fSdcardDir, reslist[i]);
         	// Entries resolving outside fSdcardDir are skipped, so they are neither deleted nor
         	// reported.
         	if (!isInsideDir(fSdcardDir, resfile)){
@@ -191,6 +188,8 @@ public class ResourceChecker {
     	
         if ( create )
         	CreateResourceListConfig.createResourcesListConfig(dir);
+        else if (!resourcesListConfigExists(dir))
+        	System.out.println(RESOURCE_LIST + " doesn't exist!");
         else if (compare)
         	CheckResourceListConfig.checkResourcesListConfig(dir);
     }

@@ -10,6 +10,7 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -51,27 +52,28 @@ public class ResourceCheckerTest
             listed.put(lines.get(i), lines.get(i + 1));
         }
         Map<String, String> expected = new HashMap<String, String>();
-        expected.put(image.getPath(), crc("title image"));
-        expected.put(sound.getPath(), crc("boom"));
+        expected.put("title.png", crc("title image"));
+        expected.put("snd/boom.ogg", crc("boom"));
         assertEquals(expected, listed);
     }
 
     @Test
     public void compareDeletesAndListsChangedFilesListsRemovedOnesAndSkipsOutsideEntries() throws Exception
     {
-        ResourceChecker.main(new String[] { "-create", dir.getPath() });
+        // Created from the folder above and checked from this test's working directory.
+        run(temp.getRoot(), ResourceChecker.class.getName(), "-create", "res");
         assertTrue(CheckResourceListConfig.checkResourcesListConfig(dir));
 
         write(image, "another image");
         assertTrue(sound.delete());
         File outside = write(temp.newFile("outside.png"), "outside");
         Files.write(new File(dir, ResourceChecker.RESOURCE_LIST).toPath(),
-                (new File(dir, "../outside.png").getPath() + "\n0\n").getBytes(StandardCharsets.UTF_8),
+                "../outside.png\n0\n".getBytes(StandardCharsets.UTF_8),
                 StandardOpenOption.APPEND);
 
         List<String> missing = ResourceChecker.getNeededResources(dir);
 
-        assertEquals(new HashSet<String>(Arrays.asList(image.getPath(), sound.getPath())), new HashSet<String>(missing));
+        assertEquals(new HashSet<String>(Arrays.asList("title.png", "snd/boom.ogg")), new HashSet<String>(missing));
         assertFalse(image.exists());
         assertTrue(outside.exists());
     }
@@ -79,14 +81,9 @@ public class ResourceCheckerTest
     @Test
     public void checkingAFolderWithoutAListSaysSo() throws Exception
     {
-        String classes = new File(CheckResourceListConfig.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
-        Process check = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", classes,
-                CheckResourceListConfig.class.getName()).directory(dir).redirectErrorStream(true).start();
-
-        String said = new String(check.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-
-        assertEquals(0, check.waitFor());
-        assertEquals(ResourceChecker.RESOURCE_LIST + " doesn't exist!", said.trim());
+        assertEquals(ResourceChecker.RESOURCE_LIST + " doesn't exist!", run(dir, CheckResourceListConfig.class.getName()));
+        assertEquals(ResourceChecker.RESOURCE_LIST + " doesn't exist!",
+                run(temp.getRoot(), ResourceChecker.class.getName(), "-compare", dir.getPath()));
     }
 
     @Test
@@ -109,6 +106,20 @@ public class ResourceCheckerTest
             System.setOut(console);
         }
         assertFalse(new File(dir, ResourceChecker.RESOURCE_LIST).exists());
+    }
+
+    /** Runs a main class of the tool in its own JVM from workingDir and gives what it printed. */
+    private static String run(File workingDir, String... mainAndArgs) throws Exception
+    {
+        String classes = new File(CheckResourceListConfig.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+        List<String> command = new ArrayList<String>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", classes));
+        command.addAll(Arrays.asList(mainAndArgs));
+        Process process = new ProcessBuilder(command).directory(workingDir).redirectErrorStream(true).start();
+
+        String said = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+
+        assertEquals(0, process.waitFor());
+        return said.trim();
     }
 
     private static File write(File file, String text) throws Exception
