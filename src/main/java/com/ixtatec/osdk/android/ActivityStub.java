@@ -143,10 +143,8 @@ public class ActivityStub extends Activity
 		{
 			AssetFileDescriptor afd = getAssets().openFd(assetFilePath);
 
-			long startOffset = afd.getStartOffset();
-			long length = afd.getLength();
-			ret[0] = startOffset;
-			ret[1] = length;
+			ret[0] = afd.getStartOffset();
+			ret[1] = afd.getLength();
 			afd.close();
 		} catch (IOException e)
 		{
@@ -292,11 +290,10 @@ public class ActivityStub extends Activity
     	
     	if (sdcardState.equals(Environment.MEDIA_MOUNTED))
     	{
-			String sSdcardDir = new String();
     		File sdcardRootDir = Environment.getExternalStorageDirectory();
 	    	String sdcardRootPath = sdcardRootDir.getAbsolutePath();
 
-	    	sSdcardDir = sSdcardDir.concat(sdcardRootPath).concat("/Android/data/");
+	    	String sSdcardDir = sdcardRootPath.concat("/Android/data/");
 	    	
 		    // Path is <storage root>/Android/data/<package name>/files/.
 		    sSdcardDir = sSdcardDir.concat(this.getPackageName()).concat("/files/");
@@ -333,16 +330,12 @@ public class ActivityStub extends Activity
     
 	float getSdCardFreeSpaceMB()
 	{
-		float freespace = 0.0f;
-		
 		StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
 		long freeMem = stat.getAvailableBlocks() * (long)stat.getBlockSize();
 		
 		// Long division, so the value is whole megabytes rounded down: 5,767,168 bytes (5.5 MB)
 		// gives 5.0.
-		freespace = freeMem / (1024 * 1024);  
-		
-		return freespace;
+		return freeMem / (1024 * 1024);
 	}
     
     private native boolean nativeOnAccelEvent(float x, float y, float z);
