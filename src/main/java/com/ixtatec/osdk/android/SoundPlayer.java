@@ -158,7 +158,7 @@ public class SoundPlayer
 	
 	void soundStop(int handle)
 	{
-		dbgprint("SoundPlayer.SoundPlayer.soundStop(" + handle + ")");
+		dbgprint("SoundPlayer.soundStop(" + handle + ")");
 		
 		if (players[handle] != null)
 		{
@@ -228,9 +228,7 @@ public class SoundPlayer
 	boolean isSoundPaused(int handle)
 	{
 		dbgprint("NOT IMPLEMENTED!!! - SoundPlayer.isSoundPaused(" + handle + ") returning FALSE!");
-		boolean ret = false;
-		
-		return ret;
+		return false;
 	}
 
 	void soundDestroyPlayback(int handle)
@@ -259,7 +257,7 @@ public class SoundPlayer
 		if (players[handle] != null)
 		{
 			// repeat 1 plays once; every other value, 0 included, loops.
-			players[handle].setLooping(repeat == 1 ? false : true);
+			players[handle].setLooping(repeat != 1);
 		}
 
 	}
